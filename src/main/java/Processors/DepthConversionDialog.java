@@ -1473,7 +1473,7 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         if ( blocked ) {
             return;
         }
-        m_DepthProc.launchHelpBrowser( m_DepthProc.b );
+        m_DepthProc.launchHelpBrowser( m_DepthProc.helpPath );
     }
 
     final void onManualDensityToggled()

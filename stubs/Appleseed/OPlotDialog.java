@@ -1,0 +1,17 @@
+// Stand-in for the host program (HOBO data-logger desktop program): the plot whose data a processor works on.
+package Appleseed;
+
+import OLServices.ODataSet;
+
+public class OPlotDialog
+{
+    private final ODataSet m_DataSet;
+
+    public OPlotDialog(ODataSet dataSet) {
+        m_DataSet = dataSet;
+    }
+
+    public ODataSet getDataSet() {
+        return m_DataSet;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host program (HOBO data-logger desktop program): its logging object.
+package Appleseed;
+
+public class OnsetSystem
+{
+    public void writeLoggingMessage(String message) {
+        System.err.println(message);
+    }
+}
