@@ -86,6 +86,10 @@ public class OIO
             }
             Calendar first = Calendar.getInstance(timeZone);
             first.setTime(new Date((long) times[0]));
+            double[] offsets = new double[times.length];
+            for (int i = 0; i < times.length; i++) {
+                offsets[i] = times[i] - times[0];
+            }
             ODataSet dataSet = new ODataSet((Calendar) first.clone());
             OLogger logger = new OLogger(dataSet);
             OLoggerParameters parameters = new OLoggerParameters((Calendar) first.clone(), calibration, dataSet);
@@ -98,11 +102,7 @@ public class OIO
                 channel.setObjMeasurement(measurement(column.group(1), column.group(2)));
                 channel.setFirstSampleTime((Calendar) first.clone());
                 channel.setIntervals(intervals(times));
-                double[] offsets = new double[times.length];
-                for (int i = 0; i < times.length; i++) {
-                    offsets[i] = times[i] - times[0];
-                }
-                channel.setTimeArray(offsets);
+                channel.setTimeArray(offsets.clone());
                 channel.m_strValuePattern = decimals[col] == 0 ? "0" : "0." + "0".repeat(decimals[col]);
                 if (column.group(3) != null) {
                     // A disabled channel: one static value and no samples.

@@ -94,6 +94,13 @@ class DepthConversionJobsTest
         }
     }
 
+    /** The same baro pressure at every water sample. */
+    static double[] everySample(double kPa) {
+        double[] baro = new double[PRESSURES.length];
+        Arrays.fill(baro, kPa);
+        return baro;
+    }
+
     void constantBaro(DepthConversionDialog dialog, String value, int unit) throws Exception {
         set(dialog, "useStaticBaroToggle", true);
         set(dialog, "staticBaroField", value);
@@ -117,9 +124,7 @@ class DepthConversionJobsTest
             set(dialog, "freshWaterButton", true);
             constantBaro(dialog, "101.325", 1);
         }));
-        double[] baro = new double[6];
-        Arrays.fill(baro, 101.325);
-        assertDepths(0, baro, 1000.0, 0.0);
+        assertDepths(0, everySample(101.325), 1000.0, 0.0);
         assertEquals("Sensor Depth", driver.added().getShortDescription());
     }
 
@@ -130,9 +135,7 @@ class DepthConversionJobsTest
             set(dialog, "saltWaterButton", true);
             constantBaro(dialog, "14.7", 0);
         }));
-        double[] baro = new double[6];
-        Arrays.fill(baro, 14.7 * PSI_IN_KPA);
-        assertDepths(0, baro, 1025.0, 0.0);
+        assertDepths(0, everySample(14.7 * PSI_IN_KPA), 1025.0, 0.0);
     }
 
     @Test
@@ -144,9 +147,7 @@ class DepthConversionJobsTest
             set(dialog, "manualDensityUnits", 1);
             constantBaro(dialog, "100", 1);
         }));
-        double[] baro = new double[6];
-        Arrays.fill(baro, 100.0);
-        assertDepths(0, baro, 1015.5, 0.0);
+        assertDepths(0, everySample(100.0), 1015.5, 0.0);
     }
 
     @Test
@@ -246,9 +247,7 @@ class DepthConversionJobsTest
             set(dialog, "refDepthUnits", 1);
             set(dialog, "refTimeCombo", 2);
         }));
-        double[] baro = new double[6];
-        Arrays.fill(baro, PRESSURES[2]);
-        assertDepths(0, baro, 1000.0, 2.5);
+        assertDepths(0, everySample(PRESSURES[2]), 1000.0, 2.5);
         assertEquals(2.5, driver.added().getSensorDataValue(2), 1e-9);
         assertEquals("Water Level", driver.added().getShortDescription());
     }
