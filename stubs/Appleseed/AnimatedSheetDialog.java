@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its modal dialog with message sheets.
+// Stand-in for the host program (a data-logger desktop program): its modal dialog with message sheets.
 package Appleseed;
 
 import java.awt.GridBagLayout;

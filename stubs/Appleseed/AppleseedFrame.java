@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its main window.
+// Stand-in for the host program (a data-logger desktop program): its main window.
 package Appleseed;
 
 import OLServices.OLogger;
@@ -20,7 +20,7 @@ public class AppleseedFrame extends JFrame
     private OLogger m_OLogger;
 
     public AppleseedFrame() {
-        super("HOBO");
+        super("Host program");
     }
 
     public static boolean isOnMac() {

@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): keeps a document to a maximum length.
+// Stand-in for the host program (a data-logger desktop program): keeps a document to a maximum length.
 package Appleseed;
 
 import javax.swing.text.AttributeSet;

@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): the file chooser's filter for datafiles.
+// Stand-in for the host program (a data-logger desktop program): the file chooser's filter for datafiles.
 package Appleseed;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class HoboFilenameFilter extends FileFilter
 
     @Override
     public String getDescription() {
-        return "HOBO datafiles (*.hobo, *.dtf, *.txt)";
+        return "Datafiles (*.hobo, *.dtf, *.txt)";
     }
 
     /** The lower-case text after the last dot, "" when there is none. */

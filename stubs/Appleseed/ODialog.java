@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its dialog type.
+// Stand-in for the host program (a data-logger desktop program): its dialog type.
 package Appleseed;
 
 import javax.swing.JDialog;

@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): the plot whose data a processor works on.
+// Stand-in for the host program (a data-logger desktop program): the plot whose data a processor works on.
 package Appleseed;
 
 import OLServices.ODataSet;

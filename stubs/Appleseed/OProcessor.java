@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): the base of its processor plug-ins.
+// Stand-in for the host program (a data-logger desktop program): the base of its processor plug-ins.
 package Appleseed;
 
 import java.awt.Component;

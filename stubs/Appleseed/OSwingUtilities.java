@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its Swing helpers.
+// Stand-in for the host program (a data-logger desktop program): its Swing helpers.
 package Appleseed;
 
 import java.awt.Color;

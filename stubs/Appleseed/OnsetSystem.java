@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its logging object.
+// Stand-in for the host program (a data-logger desktop program): its logging object.
 package Appleseed;
 
 public class OnsetSystem

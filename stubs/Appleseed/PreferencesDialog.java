@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): the defaults of the processor preferences.
+// Stand-in for the host program (a data-logger desktop program): the defaults of the processor preferences.
 package Appleseed;
 
 public class PreferencesDialog

@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its table of interface messages.
+// Stand-in for the host program (a data-logger desktop program): its table of interface messages.
 package Appleseed;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its time helpers.
+// Stand-in for the host program (a data-logger desktop program): its time helpers.
 package Graphing;
 
 import java.text.ParsePosition;

@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): one channel of sensor data.
+// Stand-in for the host program (a data-logger desktop program): one channel of sensor data.
 package OLServices;
 
 import OLServices.OLogger.OLoggerParameters;

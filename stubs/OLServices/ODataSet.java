@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): the channels of one datafile.
+// Stand-in for the host program (a data-logger desktop program): the channels of one datafile.
 package OLServices;
 
 import java.util.ArrayList;

@@ -1,8 +1,9 @@
-// Stand-in for the host program (HOBO data-logger desktop program): its datafile reader. The host's
+// Stand-in for the host program (a data-logger desktop program): its datafile reader. The host's
 // own .hobo and .dtf formats can't be had, so every extension is read as the one plain text format
 // that README.md describes.
 package OLServices;
 
+import Appleseed.OSwingUtilities;
 import Appleseed.OnsetSystem;
 import Graphing.ULGHelp;
 import OLServices.OLogger.OLoggerParameters;
@@ -110,6 +111,11 @@ public class OIO
                     channel.m_iTempRawValue = Float.floatToIntBits(Float.parseFloat(column.group(3)));
                 } else {
                     channel.addSensorData(values[col], times.length);
+                    double[] statistics = OSwingUtilities.getStatistics(values[col]);
+                    channel.setChannelMin(statistics[0]);
+                    channel.setChannelMax(statistics[1]);
+                    channel.setAverage(statistics[2]);
+                    channel.setStdDev(statistics[3]);
                 }
                 channel.setOLogger(logger);
                 channel.setLoggerParameters(parameters);

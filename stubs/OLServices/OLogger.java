@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): an opened logger datafile.
+// Stand-in for the host program (a data-logger desktop program): an opened logger datafile.
 package OLServices;
 
 import java.util.Calendar;

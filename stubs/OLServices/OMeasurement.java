@@ -1,4 +1,4 @@
-// Stand-in for the host program (HOBO data-logger desktop program): what a channel measures, and its units.
+// Stand-in for the host program (a data-logger desktop program): what a channel measures, and its units.
 package OLServices;
 
 public class OMeasurement
