@@ -757,9 +757,9 @@ public class OProcessorDepthConversion extends OProcessor
 
         getAppleseedFrame().getOnsetSystem().writeLoggingMessage("In findTimeBounds...");
         getAppleseedFrame().getOnsetSystem().writeLoggingMessage("First Baro Time = "
-                + ULGHelp.formatSpecial(dsf, new Date((long) baroChanTimes[0] * 1000L)));
+                + ULGHelp.formatSpecial(dsf, new Date((long) baroChanTimes[0])));
         getAppleseedFrame().getOnsetSystem().writeLoggingMessage("Last Baro Time = "
-                + ULGHelp.formatSpecial(dsf, new Date((long) baroChanTimes[baroChanTimes.length - 1] * 1000L)));
+                + ULGHelp.formatSpecial(dsf, new Date((long) baroChanTimes[baroChanTimes.length - 1])));
 
         // Set when the overlap starts at the first depth sample.
         boolean reverseZeroCatch = false;
@@ -794,7 +794,7 @@ public class OProcessorDepthConversion extends OProcessor
                 // from sample 0.
                 ULGHelp.AddMillisecondsToCalendar(depFST, depFSTMillis);
 
-                getAppleseedFrame().getOnsetSystem().writeLoggingMessage("Adding " + depFSTMillis + " seconds to depth FST");
+                getAppleseedFrame().getOnsetSystem().writeLoggingMessage("Adding " + depFSTMillis + " milliseconds to depth FST");
                 getAppleseedFrame().getOnsetSystem().writeLoggingMessage("Depth FST: "
                         + dsf.format(new Date(depFST.getTimeInMillis())));
 
