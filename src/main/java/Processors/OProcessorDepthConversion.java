@@ -365,6 +365,7 @@ public class OProcessorDepthConversion extends OProcessor
                     // getClosestBaroValue returns -1.0 when interpolation fails, after interp has
                     // shown an error dialog.
                     if (barPress == -1.0) {
+                        dialog.finalizeMe();
                         return (false);
                     }
 
@@ -674,7 +675,7 @@ public class OProcessorDepthConversion extends OProcessor
             int numChans = dataSet.addChannelObject(depthChan);
             getAppleseedFrame().getOnsetSystem().writeLoggingMessage("DataSet now contains: " + numChans + " channels");
             
-            // The dialog is finalized on both the OK path and the cancel path.
+            // The dialog is finalized on the OK path, the cancel path and the failed interpolation.
             dialog.finalizeMe();
             return (true);
         } else {
