@@ -169,7 +169,7 @@ public class OProcessorDepthConversion extends OProcessor
             
             int numSamples = 0;
             ArrayList depInterval = new ArrayList();
-            OLogger barLogger = null;
+            OLogger pressureLogger = null;
 
             // Select Channels To Calculate
                         
@@ -179,37 +179,37 @@ public class OProcessorDepthConversion extends OProcessor
             // Get the channel data
             for (int i = 0; i < channels.size(); i++) {
 
-                OChannel tempChannel = (OChannel) channels.get(i);
+                OChannel channel = (OChannel) channels.get(i);
 
-                if (tempChannel.getShortDescription().indexOf(OProcessor.TEMP) != -1) {
+                if (channel.getShortDescription().indexOf(OProcessor.TEMP) != -1) {
                     // get access to the temperature channel
-                    double[] sensorData = tempChannel.getSensorData();
-                    sensorDataChA = new double[tempChannel.getSampleCount()];
+                    double[] sensorData = channel.getSensorData();
+                    sensorDataChA = new double[channel.getSampleCount()];
                     
-                    if (tempChannel.isEnabled() == false) {
+                    if (channel.isEnabled() == false) {
                         // The raw value holds the bits of a float, which are read back as the
                         // static temperature.
-                        setStaticTemp(Float.intBitsToFloat(tempChannel.getTempRawValue()));
+                        setStaticTemp(Float.intBitsToFloat(channel.getTempRawValue()));
                         getAppleseedFrame().getOnsetSystem().writeLoggingMessage("Static Temp: " + m_dStaticTemp);
                     } else {
                         // Make a local copy of the channel data
-                        System.arraycopy(sensorData, 0, sensorDataChA, 0, tempChannel.getSampleCount());
+                        System.arraycopy(sensorData, 0, sensorDataChA, 0, channel.getSampleCount());
                     }
 
-                } else if (tempChannel.getShortDescription().indexOf(OProcessor.PRESSURE) != -1
-                        && tempChannel.getShortDescription().indexOf(OProcessor.BAROM) == -1) {
-                    pressureChan = tempChannel;                    
+                } else if (channel.getShortDescription().indexOf(OProcessor.PRESSURE) != -1
+                        && channel.getShortDescription().indexOf(OProcessor.BAROM) == -1) {
+                    pressureChan = channel;                    
                     
                     // get access to the water pressure channel
-                    double[] sensorData = tempChannel.getSensorData();
-                    sensorDataChB = new double[tempChannel.getSampleCount()];
+                    double[] sensorData = channel.getSensorData();
+                    sensorDataChB = new double[channel.getSampleCount()];
                     // This is a clone because findTimeBounds moves the calendar forward to the
                     // first overlapping sample. The pressure channel's own first sample time must
                     // not change.
-                    pressFirstSTCal = (Calendar) tempChannel.getFirstSampleTime().clone();
-                    numSamples = tempChannel.getSampleCount();
-                    depInterval = tempChannel.getIntervals();
-                    barLogger = tempChannel.getOLogger();
+                    pressFirstSTCal = (Calendar) channel.getFirstSampleTime().clone();
+                    numSamples = channel.getSampleCount();
+                    depInterval = channel.getIntervals();
+                    pressureLogger = channel.getOLogger();
                     SimpleDateFormat dsf = getAppleseedFrame().getDateFormat(2);
                     dsf.setTimeZone(pressFirstSTCal.getTimeZone());
                     getAppleseedFrame().getOnsetSystem().writeLoggingMessage("Pressure chan starts at: " + ULGHelp.formatSpecial(dsf, pressFirstSTCal.getTime()));
@@ -217,10 +217,10 @@ public class OProcessorDepthConversion extends OProcessor
                     timeArrayDepth = createTimeArray(pressureChan);
                     if (!pressureChan.hasSingleLoggerInterval()) {
                         modTimeArrayDepth = new double[timeArrayDepth.length];
-                        System.arraycopy(timeArrayDepth, 0, modTimeArrayDepth, 0, tempChannel.getSampleCount());
+                        System.arraycopy(timeArrayDepth, 0, modTimeArrayDepth, 0, channel.getSampleCount());
                     }
                     // Make a local copy of the channel data
-                    System.arraycopy(sensorData, 0, sensorDataChB, 0, tempChannel.getSampleCount());
+                    System.arraycopy(sensorData, 0, sensorDataChB, 0, channel.getSampleCount());
                     
                 }
             }
@@ -238,7 +238,7 @@ public class OProcessorDepthConversion extends OProcessor
             // Set the variable for density based on radio button
             int densIndex = dialog.getDensityIndex();
             boolean bTempDepMode = false;
-            boolean pressureUnits = getUSUnits();      // US units for the density display
+            boolean densityUSUnits = getUSUnits();      // US units for the density display
             switch (densIndex) {
                 case 0: {
                     // The preset densities are read with the argument true and used as lb/ft^3.
@@ -260,8 +260,8 @@ public class OProcessorDepthConversion extends OProcessor
                     densValue = dialog.getDensity();
                     // For a user density, the density unit choice replaces the US-units flag,
                     // which also decides how the density is displayed below.
-                    pressureUnits = dialog.getDensityUnits();
-                    if (!pressureUnits) {
+                    densityUSUnits = dialog.getDensityUnits();
+                    if (!densityUSUnits) {
                         // kg/m^3 to lb/ft^3
                         densValue = densValue * 0.0624279606;
                     }
@@ -280,7 +280,7 @@ public class OProcessorDepthConversion extends OProcessor
             if (bTempDepMode == true) {
                 parameters.add(processorsBundle.getString("fluid.density.from.temp.channel"));
             } else {
-                if (pressureUnits) {
+                if (densityUSUnits) {
                     parameters.add(MessageFormat.format(processorsBundle.getString("fluid.density.0.1"), df.format(densValueForDisplay),
                             DepthConversionDialog.RHO_STR_US));
                 } else {
@@ -626,7 +626,7 @@ public class OProcessorDepthConversion extends OProcessor
             depthChan.setFirstSampleTime(pressFirstSTCal);
             
             depthChan.setSampleCount(numSamples);
-            depthChan.setOLogger(barLogger);
+            depthChan.setOLogger(pressureLogger);
             depthChan.setLoggerParameters(pressureChan.getLoggerParameters());
             
                 // set the intervals; an irregular time array is made
@@ -714,16 +714,16 @@ public class OProcessorDepthConversion extends OProcessor
      * Water density from temperature, computed in kg/m^3 and returned in lb/ft^3.
      */
     protected double computeTempDepDensity(double temperature) {
-        double relDensity;
+        double density;
 
         // The polynomial gives kg/m^3 and the final factor turns it into lb/ft^3, the unit
         // pressureToDepth expects. Example: at temperature 0 the result is 999.83952 kg/m^3, or
         // about 62.418 lb/ft^3.
-        relDensity = (999.83952 + 16.945176 * temperature - 0.0079870401 * Math.pow(
+        density = (999.83952 + 16.945176 * temperature - 0.0079870401 * Math.pow(
                 temperature, 2.0) - 0.000046170461 * Math.pow(temperature, 3.0)
                 + 0.00000010556302 * Math.pow(temperature, 4.0) - 0.00000000028054253 * Math.pow(
                 temperature, 5.0)) / (1.0 + 0.01687985 * temperature) * 0.0624279606;
-        return (relDensity);
+        return (density);
     }
 
     /**
@@ -861,17 +861,17 @@ public class OProcessorDepthConversion extends OProcessor
      *    depth = 0.3048 m/feet * pressure / density of water.
      * Note: the pressure in kPa is converted to lb/ft^2 (20.8854288) and divided
      *       by the density in lb/ft^3 to give feet.
-     * @param pressure1 double
+     * @param pressure double
      * @param rho double
      * @return double
      */
-    protected double pressureToDepth(double pressure1, double rho) {
+    protected double pressureToDepth(double pressure, double rho) {
         double depth;
 
         // kPa times 20.8854288 gives lb/ft^2, dividing by rho in lb/ft^3 gives feet, and 0.3048
         // gives meters. Example: 10 kPa with rho 62.4 gives 208.854 / 62.4 = 3.347 ft, or 1.020 m.
         // rho must be nonzero and in lb/ft^3.
-        depth = 0.3048 * (pressure1 * 20.8854288) / rho;
+        depth = 0.3048 * (pressure * 20.8854288) / rho;
 
         return (depth);
     }
