@@ -86,9 +86,8 @@ public class OProcessorDepthConversion extends OProcessor
             
             // The dots in the version become underscores; for example, version 1.5 gives
             // BCA_Help_v1_5.
-            String helpPathTemp =  installHelpSystem(QUERY_NAME, "BCA_Help_v" + 
-                    getVersion().replaceAll("\\.","_"));
-            helpPath = helpPathTemp + File.separator + QUERY_NAME + ".htm";
+            helpPath = installHelpSystem(QUERY_NAME, "BCA_Help_v" + 
+                    getVersion().replaceAll("\\.","_")) + File.separator + QUERY_NAME + ".htm";
         
         } catch (NullPointerException npe) {
         } 
@@ -116,8 +115,7 @@ public class OProcessorDepthConversion extends OProcessor
     public ImageIcon getIcon() {
         URL iconURL = OProcessorDepthConversion.class.getResource("images/BaroCompAssist48.png");
         Image smallIconImage = Toolkit.getDefaultToolkit().getImage(iconURL).getScaledInstance(48, 48, Image.SCALE_SMOOTH);
-        ImageIcon smallmedicon = new ImageIcon(smallIconImage);
-        return smallmedicon;
+        return new ImageIcon(smallIconImage);
     }
     
     public void applyUserSelections(){
@@ -298,7 +296,7 @@ public class OProcessorDepthConversion extends OProcessor
             if (dialog.getUseRefDepth() == true) {
                 // Ref Depth mode
                 double refDepth = 0.0;
-                double refPosition;
+                int refPosition;
                 double refTime;
                 boolean refUnits = false;
 
@@ -340,7 +338,7 @@ public class OProcessorDepthConversion extends OProcessor
 
                 // The reference time index must lie within the pressure data. The depths here do
                 // not yet have any compensation applied.
-                double depthAtRefTime = depth[(int) refPosition];
+                double depthAtRefTime = depth[refPosition];
 
                 if (dialog.getUseBaroFile() == true) {
                     barChan = dialog.getBaroChan();
@@ -372,7 +370,7 @@ public class OProcessorDepthConversion extends OProcessor
                     if (bTempDepMode == true) {
                         // The density must be the one used for depth[refPosition], or barDepth and
                         // depthAtRefTime would not cancel as compConst assumes.
-                        densValue = computeTempDepDensity(sensorDataChA[(int) refPosition]);
+                        densValue = computeTempDepDensity(sensorDataChA[refPosition]);
                     }
 
                         double barDepth = pressureToDepth(barPress, densValue);
@@ -469,7 +467,6 @@ public class OProcessorDepthConversion extends OProcessor
                     // constant that shifts the uncompensated depth to the
                     // reference depth at the reference time
                 double compConst = refDepth - depthAtRefTime;
-                double compDepth;
                 
                 getAppleseedFrame().getOnsetSystem().writeLoggingMessage(
                         "Reference Depth = " + refDepth);
@@ -480,9 +477,7 @@ public class OProcessorDepthConversion extends OProcessor
                         "Compensation Constant = " + compConst);
                 
                     for (int i = 0; i < endIndex; i++) {
-                        compDepth = depth[i];
-                        compDepth += compConst;
-                        depth[i] = compDepth;
+                        depth[i] += compConst;
                     }
                 }
             } else if (dialog.getUseBaroFile() == true) {
@@ -737,11 +732,8 @@ public class OProcessorDepthConversion extends OProcessor
             return (inData);
         }
 
-        double[] newArray = new double[newLength];
-        System.arraycopy(inData, startIndex, newArray, 0, newLength);
-
         double[] outData = new double[newLength];
-        System.arraycopy(newArray, 0, outData, 0, newLength);
+        System.arraycopy(inData, startIndex, outData, 0, newLength);
 
         return (outData);
     }
