@@ -498,16 +498,15 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
                 .floatValue() ) );
         manualDensityField.setSelectionStart( 5 );
         manualDensityField.setColumns( 5 );
-        // 1 is JFormattedTextField.COMMIT_OR_REVERT: text that does not parse reverts to the last
-        // valid value when focus leaves.
-        manualDensityField.setFocusLostBehavior( 1 );
+        // Text that does not parse reverts to the last valid value when focus leaves.
+        manualDensityField.setFocusLostBehavior( JFormattedTextField.COMMIT_OR_REVERT );
         manualDensityField.addPropertyChangeListener( this );
         chooseBaroButton.setBackground( javax.swing.UIManager.getColor( "Button.background" ) );
         chooseBaroButton.setSelected( false );
         chooseBaroButton.setText( processorsBundle.getString( "choose" ) );
         staticBaroField.setValue( new Float( 0.0 ) );
         staticBaroField.setColumns( 6 );
-        staticBaroField.setFocusLostBehavior( 1 );
+        staticBaroField.setFocusLostBehavior( JFormattedTextField.COMMIT_OR_REVERT );
         staticBaroUnits.addItem( processorsBundle.getString( "psi" ) );
         staticBaroUnits.addItem( processorsBundle.getString( "kpa" ) );
         // Without this, the default item 0 (psi) stays selected.
@@ -580,7 +579,7 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         refDepthField.setEnabled( true );
         refDepthField.setValue( new Float( 0.0 ) );
         refDepthField.setColumns( 6 );
-        refDepthField.setFocusLostBehavior( 1 );
+        refDepthField.setFocusLostBehavior( JFormattedTextField.COMMIT_OR_REVERT );
         refDepthField.addPropertyChangeListener( this );
         refDepthField.setToolTipText ( processorsBundle.getString( "positive.val.indicate.water.height.tt" ) );
         // The field is fixed to the width of 40 zeros in its own font, so a long path cannot widen
@@ -631,7 +630,7 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         }
  // These add statements put controls in the refDepthPanel.
         refDepthPanel.add( useRefDepthCheck,
-                new GridBagConstraints( 0, 0, 0, 1, 0.0, 0.0,
+                new GridBagConstraints( 0, 0, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(
                 iBaroInset, 5, iBaroInset, 5 ), 0, 0 ) );
         refDepthPanel.add( refDepthLabel, new GridBagConstraints( 0, 1, 1, 1, 0.0, 0.0,
@@ -654,12 +653,12 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
                 iBaroInset, 5, 5, 5 ), 0, 0 ) );
         baroFilePanel.add( baroFileField, new GridBagConstraints( 1, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( iBaroInset, 5, 5, 5 ), 0, 0 ) );
-        baroFilePanel.add( chooseBaroButton, new GridBagConstraints( 2, 1, 0, 1, 0.0, 0.0,
+        baroFilePanel.add( chooseBaroButton, new GridBagConstraints( 2, 1, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( iBaroInset, 5, 5, 5 ), 0, 0 ) );
 
         staticBaroPanel.add( useStaticBaroToggle, new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets( 5, 5, 12, 5 ), 0, 0 ) );
-        staticBaroPanel.add( refWaterNoteLabel, new GridBagConstraints( 1, 0, 0, 1, 0.0, 0.0,
+        staticBaroPanel.add( refWaterNoteLabel, new GridBagConstraints( 1, 0, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets( 5, 5, 5, 5 ), 0, 0 ) );
         staticBaroPanel.add( new JLabel( processorsBundle.getString( "constant.barometric.pressure" ) ),
                 new GridBagConstraints( 0, 1, 1, 1, 0.0, 0.0,
@@ -672,17 +671,16 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         buttonPanel.add( cancelButton, null );
         buttonPanel.add( createSeriesButton, null );
 
-        // A gridwidth of 0 is GridBagConstraints.REMAINDER, so each sub-panel and separator fills
-        // its own row.
-        baroPanel.add( refDepthPanel, new GridBagConstraints( 0, 0, 0, 1, 0.0, 0.0,
+        // Each sub-panel and separator fills its own row.
+        baroPanel.add( refDepthPanel, new GridBagConstraints( 0, 0, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, insetLeft, insetGap, insetRight ), 0, 0 ) );
-        baroPanel.add( new JSeparator(), new GridBagConstraints( 0, 1, 0, 1, 0.0, 0.0,
+        baroPanel.add( new JSeparator(), new GridBagConstraints( 0, 1, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( insetGap, insetLeft, 0, insetRight ), 0, 0 ) );
-        baroPanel.add( baroFilePanel, new GridBagConstraints( 0, 2, 0, 1, 0.0, 0.0,
+        baroPanel.add( baroFilePanel, new GridBagConstraints( 0, 2, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( insetGap, insetLeft, 0, insetRight ), 0, 0 ) );
-        baroPanel.add( new JSeparator(), new GridBagConstraints( 0, 3, 0, 1, 0.0, 0.0,
+        baroPanel.add( new JSeparator(), new GridBagConstraints( 0, 3, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( insetGap, insetLeft, 0, insetRight ), 0, 0 ) );
-        baroPanel.add( staticBaroPanel, new GridBagConstraints( 0, 4, 0, 1, 0.0, 0.0,
+        baroPanel.add( staticBaroPanel, new GridBagConstraints( 0, 4, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( insetGap, insetLeft, 0, insetRight ), 0, 0 ) );
 
         ImageIcon icoBaroCompAssist = new ImageIcon( this.getToolkit().getImage(
@@ -692,30 +690,30 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         this.getContentPane().add( densityPanel, new GridBagConstraints( 0, 0, 2, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
                 iTopInset, insetLeft, insetGap, insetGap ), 0, 0 ) );
-        this.getContentPane().add( lblBaroCompAssist, new GridBagConstraints( 2, 0, 0, 1, 0.0, 0.0,
+        this.getContentPane().add( lblBaroCompAssist, new GridBagConstraints( 2, 0, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(
                 iTopInset, insetGap, insetGap, insetRight ), 0, 0 ) );
-        this.getContentPane().add( baroPanel, new GridBagConstraints( 0, 1, 0, 1, 0.0, 0.0,
+        this.getContentPane().add( baroPanel, new GridBagConstraints( 0, 1, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
                 insetGap, insetLeft, insetGap, insetRight ), 0, 0 ) );
         this.getContentPane().add( channelNameLabel, new GridBagConstraints( 0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
                 insetGap, insetLeft, insetGap, insetGap ), 0, 0 ) );
-        this.getContentPane().add( channelNameField, new GridBagConstraints( 1, 2, 0, 1, 0.0, 0.0,
+        this.getContentPane().add( channelNameField, new GridBagConstraints( 1, 2, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(
                 insetGap, insetGap, insetGap, insetRight + 75 ), 0, 0 ) );
         this.getContentPane().add( new JLabel( processorsBundle.getString ( "user.notes1" ) ),
                 new GridBagConstraints( 0, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(
                 insetGap, insetLeft, insetGap, insetGap ), 0, 0 ) );
-        this.getContentPane().add( notesScroll, new GridBagConstraints( 1, 3, 0, 1, 0.0, 0.0,
+        this.getContentPane().add( notesScroll, new GridBagConstraints( 1, 3, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(
                 insetGap, insetGap, insetGap, insetRight + 75 ), 0, 0 ) );
 
         this.getContentPane().add( helpButton, new GridBagConstraints( 0, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
                 insetGap, insetLeft, insetBottom, insetRight ), 0, 0 ) );
-        this.getContentPane().add( buttonPanel, new GridBagConstraints( 1, 4, 0, 1, 0.0, 0.0,
+        this.getContentPane().add( buttonPanel, new GridBagConstraints( 1, 4, GridBagConstraints.REMAINDER, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(
                 insetGap, insetLeft, insetBottom, insetRight ), 0, 0 ) );
 
