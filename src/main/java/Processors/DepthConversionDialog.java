@@ -476,22 +476,22 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         double dFreshWaterDensity = getDensityFresh( bUnits );
         double dSaltWaterDensity = getDensitySalt( bUnits );
         double dBrackishWaterDensity = getDensityBrackish( bUnits );
-        String dStr = null;
+        String strUnits = null;
         if ( bUnits ) {
-            dStr = RHO_STR_US;
+            strUnits = RHO_STR_US;
         }
         else {
-            dStr = RHO_STR_SI;
+            strUnits = RHO_STR_SI;
         }
         freshWaterButton.setText( MessageFormat.format( processorsBundle.getString( "fresh.water.0.1" ),
                 decimalFormat.format( dFreshWaterDensity ),
-                dStr ) );
+                strUnits ) );
         saltWaterButton.setText( MessageFormat.format( processorsBundle.getString( "salt.water.0.1" ),
                 decimalFormat.format( dSaltWaterDensity ),
-                dStr ) );
+                strUnits ) );
         brackishWaterButton.setText( MessageFormat.format( processorsBundle.getString( "brackish.water.0.1" ),
                 decimalFormat.format( dBrackishWaterDensity ),
-                dStr ) );
+                strUnits ) );
         // Formatting then parsing rounds to three decimals, e.g. 62.4279606 becomes 62.428 before
         // it is stored as a Float.
         manualDensityField.setValue( new Float( decimalFormat.parse( decimalFormat.format( dFreshWaterDensity ) )
@@ -931,30 +931,30 @@ public class DepthConversionDialog extends AnimatedSheetDialog implements Proper
         if ( !m_strUserNotes.equals( "" ) ) {
             strUserNotes = "<HTML>";
 
-            // Counts characters since the last break, not pixels.
-            int int_PixLength = 0;
+            // Counts characters since the last break.
+            int iLineLength = 0;
             for ( int i = 0; i < m_strUserNotes.length(); i++ ) {
                 if ( m_strUserNotes.charAt( i ) == '\n' ) {
                     strUserNotes = strUserNotes + "<br>";
-                    int_PixLength = 0;
+                    iLineLength = 0;
                 }
                 else {
                     strUserNotes = strUserNotes + m_strUserNotes.charAt( i );
-                    int_PixLength++;
+                    iLineLength++;
                 }
                 // After 40 characters a break goes after the next whitespace, unless that
                 // whitespace is the last character.
-                if ( int_PixLength >= 40 && i < m_strUserNotes.length() - 1 ) {
+                if ( iLineLength >= 40 && i < m_strUserNotes.length() - 1 ) {
                     if ( Character.isWhitespace( m_strUserNotes.charAt( i ) ) ) {
                         strUserNotes = strUserNotes + "<br>";
-                        int_PixLength = 0;
+                        iLineLength = 0;
                     }
                 }
                 // Hard break at 60 characters. A 70-character word breaks after its 60th
                 // character.
-                if ( int_PixLength >= 60 ) {
+                if ( iLineLength >= 60 ) {
                     strUserNotes = strUserNotes + "<br>";
-                    int_PixLength = 0;
+                    iLineLength = 0;
                 }
             }
             strUserNotes = strUserNotes + "</HTML>";
