@@ -45,6 +45,11 @@ public class AppleseedFrame extends JFrame
 
     /** true for US units (feet, psi, lb/ft³): run with -Dunits=US; anything else is SI. */
     public boolean getUnitsPreference() {
+        return usUnitsChosen();
+    }
+
+    /** The units the run chose; the preference defaults follow them too. */
+    static boolean usUnitsChosen() {
         return "US".equalsIgnoreCase(System.getProperty("units"));
     }
 

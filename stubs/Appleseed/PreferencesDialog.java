@@ -3,8 +3,8 @@ package Appleseed;
 
 public class PreferencesDialog
 {
-    /** Units defaults follow the units the run chose (-Dunits=US, else SI). */
-    private static final boolean US_UNITS = "US".equalsIgnoreCase(System.getProperty("units"));
+    /** The units defaults follow the units the run chose. */
+    private static final boolean US_UNITS = AppleseedFrame.usUnitsChosen();
 
     public static int iDENSITY_INDEX = 0;
     public static double dDENSITY_MANUAL = US_UNITS ? 62.4279606 : 1000.0;
